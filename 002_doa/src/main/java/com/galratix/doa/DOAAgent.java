@@ -16,6 +16,7 @@ import com.galratix.doa.async.parser.AuthorizationBasicParser;
 import com.galratix.doa.async.parser.ExtendAccessTokenExpirationParser;
 import com.galratix.doa.async.parser.PublishDmmSessionIdParser;
 import com.galratix.doa.async.parser.UpdateAccessTokenParser;
+import com.galratix.doa.common.DOADefine;
 import com.galratix.doa.common.GrantType;
 import com.galratix.doa.common.RequestType;
 import com.galratix.doa.connect.ApiHeader;
@@ -701,6 +702,17 @@ public final class DOAAgent {
 		clearCookies();
 	}
 	
+	/**
+	 * ログイン画面のURLを返します。
+	 */
+	public String getLoginUrl() {
+		return Uri.parse(DOADefine.BASIC_LOGIN_URL_COM).buildUpon()
+				.appendQueryParameter(DOADefine.RESPONSE_TYPE, DOADefine.CODE)
+				.appendQueryParameter(DOADefine.CLIENT_ID, getClientId())
+				.appendQueryParameter(DOADefine.REDIRECT_URI, getRedirectUrl())
+				.build().toString();
+	}
+
 	/**
 	 * This returns the shared static map, not a copy, so changes made by the caller affect later
 	 * reads.

@@ -2,9 +2,11 @@ package com.galratix.doa.login.webview;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.http.SslError;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -94,6 +96,12 @@ public class LoginWebViewClient extends WebViewClient {
         errorListener.onReceivedError(ApiErrorEnum.E800000.getErrorCode(),
                 ApiErrorEnum.E800000.getErrorMessage() + "「" + description + "」", failingUrl);
     }
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        // Every certificate error cancels the load. No page with an SSL error is ever shown.
+        handler.cancel();
+    }
+
     /**
      * ページ遷移完了後に呼び出されます。
      */

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -114,6 +116,15 @@ public final class RegisterWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(final WebView view, final String url) {
         super.onLoadResource(view, url);
+    }
+
+    /**
+     * SSL証明書エラー時にコールされます。すべて読み込みを中止します。
+     */
+    @Override
+    public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
+        // Every certificate error cancels the load.
+        handler.cancel();
     }
 
     /**
