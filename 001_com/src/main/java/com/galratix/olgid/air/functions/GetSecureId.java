@@ -1,0 +1,34 @@
+package com.galratix.olgid.air.functions;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.galratix.android.sdk.olgid.DmmOlgId;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Returns the secure ID held by the SDK, or null when the call throws.
+ */
+public class GetSecureId implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        FREObject result = null;
+        try {
+            String secureId = DmmOlgId.getInstance().getSecureID();
+            result = FREObject.newObject(secureId);
+
+        } catch (Exception e) {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
+            pw.flush();
+            Log.e("GetSecureId Error", sw.toString());
+        }
+		return result;
+	}
+}

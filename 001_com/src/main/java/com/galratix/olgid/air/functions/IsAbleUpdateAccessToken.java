@@ -1,0 +1,35 @@
+package com.galratix.olgid.air.functions;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.galratix.android.sdk.olgid.DmmOlgId;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Returns whether the access token can be updated, wrapped for ActionScript, or null when the call
+ * throws.
+ */
+public class IsAbleUpdateAccessToken implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        FREObject result = null;
+        try {
+            boolean isAble = DmmOlgId.getInstance().isAbleUpdateAccessToken();
+            result = FREObject.newObject(isAble);
+
+        } catch (Exception e) {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
+            pw.flush();
+            Log.e("IsAbleUpdateAccessToken Error", sw.toString());
+        }
+		return result;
+	}
+}
