@@ -2,7 +2,6 @@ package com.galratix.android.sdk.olgid.app.auth;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -77,7 +76,6 @@ public class DmmOlgIdAuthFragmentActivity extends DmmOlgIdBaseFragmentActivity
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void showLogin() {
-		DOAAgent agent = DOAAgent.getInstance();
 		WebView webView = new WebView(this);
 		LoginWebViewClient client = new LoginWebViewClient(this);
 		client.setParentActivity(this);
@@ -87,8 +85,7 @@ public class DmmOlgIdAuthFragmentActivity extends DmmOlgIdBaseFragmentActivity
 		container.removeAllViews();
 		container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		webView.loadUrl(DOADefine.BASIC_LOGIN_URL_COM + "?response_type=code&client_id="
-				+ Uri.encode(agent.getClientId()) + "&redirect_uri=" + Uri.encode(agent.getRedirectUrl()));
+		webView.loadUrl(DOAAgent.getInstance().getLoginUrl());
 	}
 
 	/**
