@@ -31,6 +31,7 @@ public class UpdateAccessTokenParser extends ApiDataParser{
 			entity.setTokenType(body.getString("token_type"));
 			entity.setExpire(Integer.valueOf(body.getString("expires_in")));
 			entity.setRefreshToken(body.getString("refresh_token"));
+			entity.setScope(body.getString("scope"));
 			DOAAgent doa = DOAAgent.getInstance();
 			doa.saveAccessToken(entity.getAccessToken());
 			doa.saveRefreshToken(entity.getRefreshToken());
