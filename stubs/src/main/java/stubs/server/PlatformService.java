@@ -55,7 +55,8 @@ class PlatformService {
 	}
 
 	/**
-	 * The profile page: a form, whose POST registers the profile of its unique id.
+	 * The profile page: a form, whose POST registers the profile of its unique id and tells the
+	 * SDK's JavaScript bridge that it is done.
 	 */
 	synchronized void profile(HttpExchange ex) throws IOException {
 		Map<String, String> params = StubServer.params(ex);
@@ -67,7 +68,8 @@ class PlatformService {
 			StubServer.sendPage(ex, 400, "Profile", "<p>unique_id missing</p>");
 		} else {
 			profiles.add(uniqueId);
-			StubServer.sendPage(ex, 200, "Profile", "<p>Profile registered.</p>");
+			StubServer.sendPage(ex, 200, "Profile", "<p>Profile registered.</p>"
+					+ "<script>DmmOlgIdSdk.executeCommand(\"complete\", \"{}\");</script>");
 		}
 	}
 

@@ -110,7 +110,7 @@ class SignInService {
 	 * The login page: a form, and on a right login id and password a redirect that carries a new code.
 	 */
 	synchronized void login(HttpExchange ex) throws IOException {
-		Map<String, String> params = StubServer.params(ex);
+		Map<String, String> params = pageParams(ex);
 		if ("GET".equals(ex.getRequestMethod())) {
 			form(ex, "Login", params, "");
 			return;
@@ -127,7 +127,7 @@ class SignInService {
 	 * The register page (and its addition page): a form that creates a user and then signs it in.
 	 */
 	synchronized void register(HttpExchange ex) throws IOException {
-		Map<String, String> params = StubServer.params(ex);
+		Map<String, String> params = pageParams(ex);
 		if ("GET".equals(ex.getRequestMethod())) {
 			form(ex, "Register", params, "");
 			return;
@@ -146,6 +146,18 @@ class SignInService {
 		redirectWithCode(ex, params, userId);
 	}
 
+	/**
+	 * A page's parameters; where they name no redirect URI, the client's registered one.
+	 */
+	private Map<String, String> pageParams(HttpExchange ex) throws IOException {
+		Map<String, String> params = StubServer.params(ex);
+		String[] client = clients.get(params.get("client_id"));
+		if (client != null) {
+			params.putIfAbsent("redirect_uri", client[1]);
+		}
+		return params;
+	}
+
 	private void redirectWithCode(HttpExchange ex, Map<String, String> params, String userId) throws IOException {
 		String code = StubServer.newId();
 		codes.put(code, new String[] {params.get("client_id"), params.get("redirect_uri"), userId});
@@ -157,8 +169,10 @@ class SignInService {
 				.append(StubServer.html(ex.getRequestURI().getPath())).append("\">")
 				.append("<input name=\"login_id\"><input name=\"password\" type=\"password\">");
 		for (String key : new String[] {"client_id", "redirect_uri"}) {
-			form.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
-					.append(StubServer.html(String.valueOf(params.get(key)))).append("\">");
+			if (params.get(key) != null) {
+				form.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
+						.append(StubServer.html(params.get(key))).append("\">");
+			}
 		}
 		StubServer.sendPage(ex, 200, title, form.append("<button>").append(title).append("</button></form>").toString());
 	}

@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galratix.doa.async.ApiCallBack;
-import com.galratix.doa.common.DOADefine;
 import com.galratix.doa.connect.entity.ApiResult;
+import com.galratix.doa.register.parts.DMMRegisterConfig;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -16,6 +17,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,22 +51,33 @@ final class Doa {
 
 	/** Signs player@example.com in on the login page; returns the redirect URL with its code. */
 	static String login() throws Exception {
-		return post(DOADefine.BASIC_LOGIN_URL_COM, "player@example.com");
+		return post(DOAAgent.getInstance().getLoginUrl(), "player@example.com");
 	}
 
 	/** Registers a new user on the register page; returns the redirect URL with its code. */
 	static String register() throws Exception {
-		return post("https://www.dmm.co.jp/my/-/register/", "new" + System.nanoTime() + "@example.com");
+		return post(DMMRegisterConfig.getIntance(false).getRegisterAdditionUrl(DOAAgent.getInstance().getClientId()),
+				"new" + System.nanoTime() + "@example.com");
 	}
 
+	/** Fills in the page's form as a user does: login id, password and the hidden fields it wrote. */
 	private static String post(String page, String loginId) throws Exception {
-		DOAAgent agent = DOAAgent.getInstance();
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		String html;
+		try (InputStream in = new URL(page).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		StringBuilder form = new StringBuilder("login_id=" + enc(loginId) + "&password=secret");
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+		while (hidden.find()) {
+			form.append('&').append(hidden.group(1)).append('=').append(enc(hidden.group(2)));
+		}
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
+		action.find();
+		HttpURLConnection c = (HttpURLConnection) new URL(new URL(page), action.group(1)).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("login_id=" + enc(loginId) + "&password=secret&client_id=" + enc(agent.getClientId())
-					+ "&redirect_uri=" + enc(agent.getRedirectUrl())).getBytes(StandardCharsets.UTF_8));
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		String location = c.getHeaderField("Location");
 		assertTrue(page + " answered " + c.getResponseCode(), location != null);

@@ -20,6 +20,7 @@ import com.galratix.android.sdk.olgid.app.profile.register.fragment.DmmOlgIdProf
 import com.galratix.doa.register.fragment.RegisterFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -131,15 +134,15 @@ public class AirHost {
 	public JSONObject register() throws Exception {
 		FragmentActivity screen = (FragmentActivity) open("dispUserRegisterPage");
 		RegisterFragment page = (RegisterFragment) screen.getSupportFragmentManager().findFragmentByTag(RegisterFragment.class.getName());
-		String redirect = post(shadowOf(page.getWebView()).getLastLoadedUrl(), "login_id=" + UUID.randomUUID()
-				+ "%40example.com&password=secret&redirect_uri=" + Uri.encode(REDIRECT));
+		String redirect = submit(shadowOf(page.getWebView()).getLastLoadedUrl(), "login_id=" + UUID.randomUUID()
+				+ "%40example.com&password=secret");
 		return forward(Robolectric.buildActivity(DmmOlgIdAuthFragmentActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get());
 	}
 
 	/**
 	 * dispProfileRegisterPage when the profile is not registered yet: the page's form is sent
-	 * and the page reports completion through the SDK's JavaScript bridge.
+	 * and the bridge call that the page's answer holds is made, as its script would.
 	 */
 	public JSONObject registerProfile() throws Exception {
 		FragmentActivity screen = (FragmentActivity) open("dispProfileRegisterPage");
@@ -147,9 +150,29 @@ public class AirHost {
 		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		// the support library wraps the fragment's view
 		WebView webView = (WebView) ((ViewGroup) screen.getSupportFragmentManager().findFragmentByTag(tag).getView()).getChildAt(0);
-		post(shadowOf(webView).getLastLoadedUrl(), "unique_id=" + Uri.encode(call("getUniqueId").getAsString()));
-		((DmmJavascriptInterface) shadowOf(webView).getJavascriptInterface("DmmOlgIdSdk")).executeCommand("complete", "{}");
+		HttpURLConnection answer = send(shadowOf(webView).getLastLoadedUrl(), "unique_id=" + Uri.encode(call("getUniqueId").getAsString()));
+		Matcher script = Pattern.compile("DmmOlgIdSdk\\.executeCommand\\(\"([^\"]*)\", \"([^\"]*)\"\\)").matcher(read(answer.getInputStream()));
+		if (!script.find()) {
+			throw new AssertionError("the profile page's answer makes no bridge call");
+		}
+		((DmmJavascriptInterface) shadowOf(webView).getJavascriptInterface("DmmOlgIdSdk")).executeCommand(script.group(1), script.group(2));
 		return forward(screen);
+	}
+
+	/**
+	 * Fills in the form on a page as a user does: its hidden fields as the page wrote them, and
+	 * the user's fields; sends it to the form's action and returns the Location header.
+	 */
+	private static String submit(String page, String userFields) throws IOException {
+		String html = read(new URL(page).openStream());
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+		StringBuilder form = new StringBuilder(userFields);
+		while (hidden.find()) {
+			form.append('&').append(hidden.group(1)).append('=').append(Uri.encode(hidden.group(2)));
+		}
+		action.find();
+		return post(new URL(new URL(page), action.group(1)).toString(), form.toString());
 	}
 
 	/**
@@ -157,6 +180,10 @@ public class AirHost {
 	 * header, or null.
 	 */
 	public static String post(String url, String form) throws IOException {
+		return send(url, form).getHeaderField("Location");
+	}
+
+	private static HttpURLConnection send(String url, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setDoOutput(true);
@@ -167,7 +194,13 @@ public class AirHost {
 		if (connection.getResponseCode() >= 400) {
 			throw new IOException(url + " answered " + connection.getResponseCode());
 		}
-		return connection.getHeaderField("Location");
+		return connection;
+	}
+
+	private static String read(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/**
