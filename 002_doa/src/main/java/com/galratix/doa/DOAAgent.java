@@ -537,12 +537,13 @@ public final class DOAAgent {
 	 */
 	public void updateAccessToken(ApiCallBack callback, ApiDataParser parser, String refreshToken, String save_scope) {
 		/* アクセストークンの期限まで1時間を切っていたら更新、そうでなければそのまま成功を返す */
-		long unixTime = Long.parseLong(getAccessTokenExpiration()) * 1000;
+		String expiration = getAccessTokenExpiration();
+		long unixTime = StringUtils.isBlank(expiration) ? 0 : Long.parseLong(expiration) * 1000;
 		// The stored expiration is in seconds, so it is multiplied by 1000 to get milliseconds.
 		// The refresh call runs only when now plus one hour is past expiry. For example, expiry
 		// 10000 s gives 10,000,000 ms, and now 6,500,000 ms plus 3,600,000 gives 10,100,000, so a
 		// refresh is sent. An empty stored expiration, the default before any token is saved,
-		// makes parseLong throw a NumberFormatException.
+		// counts as expired, so a refresh is sent then too.
 		Date date = new Date(System.currentTimeMillis() + 1000 * 60 * 60);
 		Date date2 = new Date(unixTime);
 		if(date.compareTo(date2) > 0){
@@ -664,10 +665,9 @@ public final class DOAAgent {
 	 */
 	private void renewalCookie(String cookieStr, boolean isCojp){
 		String[] cookiArr = null;
-		// Only a string containing ";" is split, so a single cookie with no separator is removed
-		// by clearCookies and never restored. Entries after the first keep their leading space
-		// from the split.
-		if(cookieStr != null && !"".equals(cookieStr) & cookieStr.indexOf(";") != -1){
+		// A string with no ";" holds a single cookie, which the split keeps as it is. Entries after
+		// the first keep their leading space from the split.
+		if(cookieStr != null && !"".equals(cookieStr)){
 			cookiArr = cookieStr.split(";");
 			for(String cookieEntry : cookiArr) {
 				// The "althash=" test also matches "has_althash=", so either name drops the entry.

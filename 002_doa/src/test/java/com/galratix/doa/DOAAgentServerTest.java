@@ -55,6 +55,11 @@ public class DOAAgentServerTest {
 	@Test
 	public void updateAccessTokenRefreshesOnlyWithinAnHourOfExpiry() throws Exception {
 		agent = Doa.freshAgent();
+		// before any token no expiry is stored: the call fails, as there is no refresh token
+		Doa.Call none = new Doa.Call();
+		agent.updateAccessToken(none, "openid");
+		assertNull(none.await().ok);
+
 		AuthorizationBasicEntity issued = signIn();
 		Doa.Call refresh = new Doa.Call();
 		agent.updateAccessToken(refresh, "openid");
@@ -151,6 +156,7 @@ public class DOAAgentServerTest {
 		DOALoginActivity activity = Robolectric.buildActivity(DOALoginActivity.class).setup().get();
 		WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(agent.getLoginUrl(), shadowOf(view).getLastLoadedUrl());
+		assertTrue(agent.getLoginUrl().startsWith("https://www.galratix.com/my/-/authorize/?"));
 
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Doa.login());
 		Doa.await(activity::isFinishing);

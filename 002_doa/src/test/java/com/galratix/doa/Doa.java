@@ -56,7 +56,7 @@ final class Doa {
 
 	/** Registers a new user on the register page; returns the redirect URL with its code. */
 	static String register() throws Exception {
-		return post(DMMRegisterConfig.getIntance(false).getRegisterAdditionUrl(DOAAgent.getInstance().getClientId()),
+		return post(DMMRegisterConfig.getIntance(false).getRegisterUrl(DOAAgent.getInstance().getClientId()),
 				"new" + System.nanoTime() + "@example.com");
 	}
 

@@ -23,10 +23,10 @@ public class ErrorsAndConfigTest {
 	@Test
 	public void registerUrlsFollowTheFlagAndTheClientId() {
 		DMMRegisterConfig com = DMMRegisterConfig.getIntance(true);
-		assertEquals("https://www.dmm.com/my/-/register/addition/", com.getRegisterUrl());
-		assertEquals("https://www.dmm.com/my/-/register/?client_id=cid", com.getRegisterAdditionUrl("cid"));
+		assertEquals("https://www.dmm.com/my/-/register/", com.getRegisterUrl());
+		assertEquals("https://www.dmm.com/my/-/register/addition/?client_id=cid", com.getRegisterAdditionUrl("cid"));
 		DMMRegisterConfig cojp = DMMRegisterConfig.getIntance(false);
-		assertEquals("https://www.dmm.co.jp/my/-/register/addition/?client_id=cid", cojp.getRegisterUrl("cid"));
-		assertEquals("https://www.dmm.co.jp/my/-/register/", cojp.getRegisterAdditionUrl(" "));
+		assertEquals("https://www.dmm.co.jp/my/-/register/?client_id=cid", cojp.getRegisterUrl("cid"));
+		assertEquals("https://www.dmm.co.jp/my/-/register/addition/", cojp.getRegisterAdditionUrl(" "));
 	}
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
@@ -51,6 +54,9 @@ public class RegisterFragmentTest {
 		Intent mail = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:support@example.com", mail.getDataString());
+		// no mail app: the link does nothing
+		shadowOf(host.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:support@example.com"));
 
 		assertTrue(client.shouldOverrideUrlLoading(view, "https://www.dmm.co.jp/my/-/login/?path=x"));
 		assertEquals(Arrays.asList("login screen"), host.events);
@@ -68,9 +74,24 @@ public class RegisterFragmentTest {
 		assertNotEquals("10001", agent.getUserId());
 	}
 
+	@Test
+	public void rotationMovesTheFormToTheNewActivity() throws Exception {
+		Doa.freshAgent();
+		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+		RegisterFragment fragment = show(controller.get());
+		HostActivity rotated = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(fragment, rotated.getSupportFragmentManager().findFragmentById(android.R.id.content));
+		// the loading dialog is made on the new activity
+		assertSame(rotated, ((ContextWrapper) fragment.getProgressBar().getContext()).getBaseContext());
+	}
+
 	/** Shows the fragment in a host started by the intent, the way an app adds it. */
 	private static RegisterFragment show(Intent intent) {
-		HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+		return show(Robolectric.buildActivity(HostActivity.class, intent).setup().get());
+	}
+
+	private static RegisterFragment show(HostActivity host) {
 		RegisterFragment fragment = RegisterFragment.newInstance();
 		fragment.setParentActivity(host);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

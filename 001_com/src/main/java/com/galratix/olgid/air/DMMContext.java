@@ -78,9 +78,9 @@ public class DMMContext extends FREContext implements ActivityResultCallback, St
 			case 238499:
 				jsonObj.put("result", "LoginRegisterNg");
 				
-				if (data != null) {
-					// getExtras() may return null even when data is non-null, so the containsKey
-					// calls below can throw; the catch below then logs it and no event is sent.
+				// getExtras() returns null for an intent without extras; the event is then sent
+				// without the error details.
+				if (data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
 					
 					if (bundle.containsKey("error_code")) {
@@ -102,7 +102,7 @@ public class DMMContext extends FREContext implements ActivityResultCallback, St
 			case 570534:
 				jsonObj.put("result", "RegisterProfileNg");
 				
-				if (data != null) {
+				if (data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
 					
 					if (bundle.containsKey("http_status")) {

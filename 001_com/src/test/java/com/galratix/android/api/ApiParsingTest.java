@@ -101,5 +101,11 @@ public class ApiParsingTest {
 		assertEquals("pk", signedUri.getQueryParameter("OAUTH_SIGNATURE_PUBLICKEY"));
 		assertEquals("", signedUri.getQueryParameter("postData"));
 		assertTrue(signed, signed.endsWith("&OAUTH_SIGNATURE_PUBLICKEY=pk&st=st-2"));
+
+		// free text keeps its own & = + and spaces inside its value
+		postData.put("lang", "a&b=c d+e");
+		String text = new DmmMakeRequest("https://osapi.platform.example/gadgets/makeRequest", "http://localhost/game/olgid",
+				postData, "st-3", "ck", "cs", null, null).getRequest().getUrl();
+		assertEquals("olgid=u-1&lang=a%26b%3Dc%20d%2Be", Uri.parse(text).getQueryParameter("postData"));
 	}
 }

@@ -166,6 +166,8 @@ public class AirContextTest {
 		assertEquals("E210006", login.getString("errorCode"));
 		assertEquals("denied", login.getString("errorDescription"));
 		assertEquals("http://www.galratix.com/my/-/authorize/", login.getString("failingUrl"));
+		JSONObject bare = forward(DmmOlgId.REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY, DmmOlgId.RESULT_CODE_LOGIN_REGISTER_NG, new Intent());
+		assertEquals("{\"requestType\":\"LoginOrRegisterUser\",\"result\":\"LoginRegisterNg\"}", bare.toString());
 
 		Intent profileNg = new Intent().putExtra(DmmOlgId.RESULT_INTENT_KEY_REGISTER_PROFILE_HTTP_STATUS, 503)
 				.putExtra(DmmOlgId.RESULT_INTENT_KEY_REGISTER_PROFILE_ALREADY_REGISTERED, true);

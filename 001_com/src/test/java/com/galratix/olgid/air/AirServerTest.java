@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.galratix.android.sdk.olgid.R;
 import com.galratix.android.sdk.olgid.SdkReset;
+import com.galratix.android.sdk.olgid.app.profile.register.DmmOlgIdProfileRegisterWebViewActivity;
 import com.galratix.android.sdk.olgid.app.profile.register.DmmOlgIdProfileRegisterWebViewActivity.UserCheckErrorAlertFragment;
 import com.galratix.android.sdk.olgid.net.DmmOlgIdEndpoint;
+import com.galratix.android.sdk.olgid.net.volley.oauth.DmmOlgIdOAuthRequestQueue;
 import com.galratix.doa.DOAAgent;
 
 import org.json.JSONObject;
@@ -26,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The AIR extension's calls that go to the stand-in server, made by name as ActionScript makes them.
@@ -124,6 +129,15 @@ public class AirServerTest {
 		JSONObject event = host.forward(screen);
 		assertEquals("RegisterProfileNg", event.getString("result"));
 		assertEquals("", event.getString("profileRegisteredError"));
+
+		// the user leaves before the check answers (held back until then): the dialog is still added
+		host.call("dispProfileRegisterPage");
+		DmmOlgIdOAuthRequestQueue.getInstance().stop();
+		ActivityController<DmmOlgIdProfileRegisterWebViewActivity> left = Robolectric.buildActivity(
+				DmmOlgIdProfileRegisterWebViewActivity.class, shadowOf(host.activity).getNextStartedActivityForResult().intent).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		DmmOlgIdOAuthRequestQueue.getInstance().start();
+		AirHost.waitFor(() -> left.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class ApiTask extends AsyncTask<ArrayList<NameValuePair>, String, ApiResu
 					JSONObject jsonResponse = new JSONObject(connect.getResponse());
 					JSONObject header = jsonResponse.getJSONObject("header");
 					result.setResultCode(header.getString("result_code"));
-					result.setResponseId(header.getString("response_id"));
+					result.setResponseId(header.optString("response_id", null));
 					result.setError(connect.getError());
 					return result;
 				} else {

@@ -14,12 +14,12 @@ public final class DOADefine {
   // URL
   //--------------------------------------------------------
 
-  public static final String BASIC_LOGIN_URL_COM = "http://www.galratix.com/my/-/authorize/";
+  public static final String BASIC_LOGIN_URL_COM = "https://www.galratix.com/my/-/authorize/";
   /**
    * Same authorize path on the second domain. Keep the trailing slash on every base URL so paths
    * can be appended directly.
    */
-  public static final String BASIC_LOGIN_URL_COJP = "http://www.dmm.co.jp/my/-/authorize/";
+  public static final String BASIC_LOGIN_URL_COJP = "https://www.dmm.co.jp/my/-/authorize/";
 
 
   /** リリース環境API */

@@ -188,7 +188,6 @@ public final class NetworkUtil {
      */
      private static String getAppNameFromPackage(final PackageInfo p) {
 
-         String rt = "";
          String dmm = "com.galratix.";
          String app = "app.";
 
@@ -196,12 +195,10 @@ public final class NetworkUtil {
 
          // Prefix "com.galratix." and then "app." are dropped, e.g. "com.galratix.app.foo" becomes "foo".
          if (pName.startsWith(dmm)) {
-             // replace removes every occurrence, not only the prefix, so a repeated segment later
-             // in the name is also removed.
-             pName = pName.replace(dmm, rt);
+             pName = pName.substring(dmm.length());
          }
          if (pName.startsWith(app)) {
-             pName = pName.replace(app, rt);
+             pName = pName.substring(app.length());
          }
          // Names without these prefixes are returned unchanged.
          return pName;

@@ -120,7 +120,7 @@ class DmmOlgIdSetting implements Serializable {
 		}
 	}
 
-	private Key mConfigurationKey = null;
+	private transient Key mConfigurationKey = null;
 
 	private String mApplicationID;
 	private String mConsumerKey;

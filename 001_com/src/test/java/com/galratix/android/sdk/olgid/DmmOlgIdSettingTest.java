@@ -10,6 +10,10 @@ import com.galratix.android.sdk.olgid.error.DmmOlgIdInitializeException;
 import com.galratix.doa.DOAAgent;
 import com.galratix.doa.common.DOADefine;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +73,7 @@ public class DmmOlgIdSettingTest {
 	}
 
 	@Test
-	public void sandboxModeReadsSandboxKeys() {
+	public void sandboxModeReadsSandboxKeys() throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appIdSandbox", "app-s");
 		map.put("consumerKeySandbox", "ck-s");
@@ -87,6 +91,13 @@ public class DmmOlgIdSettingTest {
 		DmmOlgIdSetting production = new DmmOlgIdSetting(map);
 		assertFalse(production.isSandbox());
 		assertEquals("app", production.getApplicationID());
+
+		// the settings are Serializable, and read back the same
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(production);
+		DmmOlgIdSetting read = (DmmOlgIdSetting) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("app", read.getApplicationID());
+		assertEquals("secret", read.getAuthenticationClientSecret());
 	}
 
 	@Test

@@ -166,9 +166,9 @@ public class LoginWebViewClient extends WebViewClient {
 
             // 送信中は何もしない
             if (hasSent) {
-                hasSent = true;
                 return true;
             }
+            hasSent = true;
 
             // The dialog exists only after setParentActivity or setDialogFragment, or after
             // setProgress.

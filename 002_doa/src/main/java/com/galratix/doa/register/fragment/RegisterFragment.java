@@ -3,6 +3,7 @@ package com.galratix.doa.register.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -304,7 +305,11 @@ public class RegisterFragment extends Fragment {
                 // being loaded in the WebView.
                 Intent intent = null;
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するメールアプリがない場合は何もしない
+                }
             }
 
             @Override
@@ -362,6 +367,19 @@ public class RegisterFragment extends Fragment {
     }
 
     /**
+     * onDetach
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The dialog belongs to the activity that goes away; onActivityCreated makes a new one.
+        if (progressBar != null) {
+            progressBar.dismiss();
+            progressBar = null;
+        }
+    }
+
+    /**
      * @param activity
      *            Activity
      */
@@ -373,6 +391,9 @@ public class RegisterFragment extends Fragment {
             // The host activity must implement RegisterEventListener, because every result is
             // reported through it.
             registerEventListener = (RegisterEventListener) activity;
+            // A retained fragment is attached again to the activity made after a configuration
+            // change.
+            parentActivity = (FragmentActivity) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement RegisterEventListener");
@@ -410,6 +431,11 @@ public class RegisterFragment extends Fragment {
         // isGeneral must be set before onActivityCreated picks the registration URL.
         setParams();
         FrameLayout parent = (FrameLayout) v.findViewById(R.id.dmm_register_fragment_base);
+        // A retained fragment gets a new view after a configuration change; the former WebView
+        // is released here.
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(v.getContext()) {
             /**
              * 戻るボタンが押されたときの処理を定義する。
@@ -482,7 +508,7 @@ public class RegisterFragment extends Fragment {
         } else {
             // isGeneralの値によって、ユーザ登録URLを変更
             DMMRegisterConfig dmmConfig = DMMRegisterConfig.getIntance(isGeneral);
-            String url = dmmConfig.getRegisterAdditionUrl(clientID);
+            String url = dmmConfig.getRegisterUrl(clientID);
             Map<String, String> extraHeaders = new HashMap<String, String>();
             // The custom header from DMMRegisterConfig is sent only with this first request.
             extraHeaders

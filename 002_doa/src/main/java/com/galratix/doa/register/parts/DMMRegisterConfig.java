@@ -98,8 +98,8 @@ public final class DMMRegisterConfig {
 	 * @return 会員登録画面URL
 	 */
 	public String getRegisterUrl(final String client_id) {
-		// Returns the path ending in register/addition/ on the host picked by the static flag.
-		String regUrl = String.format(DMMRegisterConfig.REGISTOR_ADDITION_FMT,
+		// Returns the path ending in register/ on the host picked by the static flag.
+		String regUrl = String.format(DMMRegisterConfig.REGISTOR_MEMBER_FMT,
 				this.baseRegistorBaseUrl());
 		// Null, empty or blank ids give the bare URL with no query string.
 		if (StringUtils.isBlank(client_id)) {
@@ -124,8 +124,8 @@ public final class DMMRegisterConfig {
 	 * @return 会員情報追加画面URL
 	 */
 	public String getRegisterAdditionUrl(final String client_id) {
-		// Returns the path ending in register/ on the same host rule as above.
-		String regUrl = String.format(DMMRegisterConfig.REGISTOR_MEMBER_FMT,
+		// Returns the path ending in register/addition/ on the same host rule as above.
+		String regUrl = String.format(DMMRegisterConfig.REGISTOR_ADDITION_FMT,
 				this.baseRegistorBaseUrl());
 		if (StringUtils.isBlank(client_id)) {
 			return regUrl;

@@ -225,13 +225,14 @@ public class DmmMakeRequest {
 		uriBuilder.appendQueryParameter(Query.Url.KEY, targetUrl);
 		uriBuilder.appendQueryParameter(Query.HttpMethod.KEY, Query.HttpMethod.VALUE);
 		uriBuilder.appendQueryParameter(Query.Headers.KEY, Query.Headers.VALUE);
-		// Entries are joined raw as key=value&key=value in map iteration order. The whole string
-		// is then percent-encoded once as a single postData value, e.g. {a=1, b=2} gives
-		// postData=a%3D1%26b%3D2. A null or empty map gives an empty postData.
+		// Each key and value is percent-encoded, then entries are joined as key=value&key=value in
+		// map iteration order. The whole string is then percent-encoded once more as a single
+		// postData value, e.g. {a=1, b=2} gives postData=a%3D1%26b%3D2. A null or empty map gives
+		// an empty postData.
 		StringBuilder postDataValue = new StringBuilder("");
 		if (postData != null) {
 			for (Map.Entry<String, String> entry : postData.entrySet()) {
-				postDataValue.append(entry.getKey()).append(EQUAL).append(entry.getValue());
+				postDataValue.append(Uri.encode(entry.getKey())).append(EQUAL).append(Uri.encode(entry.getValue()));
 				postDataValue.append(AMPERSAND);
 			}
 			if (postDataValue.length() > 0) {

@@ -65,7 +65,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 			final FragmentTransaction ft = manager.beginTransaction();
 			ft.add(R.id.dmm_olgid_sdk_fragment_base, fragment, DmmOlgIdProfileRegisterFragment.class.getName());
 			ft.show(fragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 	
@@ -126,7 +126,8 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 	}
 
 	/**
-	 * Both overloads post to the UI thread because the request callbacks may arrive off it.
+	 * Both overloads post to the UI thread because the request callbacks may arrive off it. The
+	 * answer may arrive after the screen saved its state, so the dialog is added allowing that.
 	 */
 	private void showUserCheckErrorDialog(final String title, final String body, final String key, final int code) {
 		runOnUiThread(new Runnable(){
@@ -138,7 +139,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 				alert.mBody = body;
 				alert.mKey = key;
 				alert.mCode = code;
-				alert.show(manager, alert.getClass().getName());
+				manager.beginTransaction().add(alert, alert.getClass().getName()).commitAllowingStateLoss();
 			}
 		});
 	}
@@ -153,7 +154,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 				alert.mBody = body;
 				alert.mKey = key;
 				alert.mError = error;
-				alert.show(manager, alert.getClass().getName());
+				manager.beginTransaction().add(alert, alert.getClass().getName()).commitAllowingStateLoss();
 			}
 		});
 	}
