@@ -478,7 +478,7 @@ public final class DOAAgent {
 						Intent intent = new Intent(activity, DOALoginActivity.class);
 						// The caller receives the login result in onActivityResult under this
 						// request code.
-						activity.startActivityForResult(intent, 357);
+						activity.startActivityForResult(intent, DOADefine.REQUEST_CODE_LOGIN);
 					} else {
 						/* ログインダイアログを表示 */
 						LoginDialogFragment dialog = new LoginDialogFragment();
@@ -538,13 +538,13 @@ public final class DOAAgent {
 	public void updateAccessToken(ApiCallBack callback, ApiDataParser parser, String refreshToken, String save_scope) {
 		/* アクセストークンの期限まで1時間を切っていたら更新、そうでなければそのまま成功を返す */
 		String expiration = getAccessTokenExpiration();
-		long unixTime = StringUtils.isBlank(expiration) ? 0 : Long.parseLong(expiration) * 1000;
+		long unixTime = StringUtils.isBlank(expiration) ? 0 : Long.parseLong(expiration) * DOADefine.MILLIS;
 		// The stored expiration is in seconds, so it is multiplied by 1000 to get milliseconds.
 		// The refresh call runs only when now plus one hour is past expiry. For example, expiry
 		// 10000 s gives 10,000,000 ms, and now 6,500,000 ms plus 3,600,000 gives 10,100,000, so a
 		// refresh is sent. An empty stored expiration, the default before any token is saved,
 		// counts as expired, so a refresh is sent then too.
-		Date date = new Date(System.currentTimeMillis() + 1000 * 60 * 60);
+		Date date = new Date(System.currentTimeMillis() + DOADefine.REFRESH_GRACE_TIME);
 		Date date2 = new Date(unixTime);
 		if(date.compareTo(date2) > 0){
 			ApiTask task = new ApiTask(context, callback, parser, BASIC_URL + RequestType.TOKEN.getType());
@@ -568,7 +568,7 @@ public final class DOAAgent {
 				ApiResult ret = new ApiResult();
 				// Result code "0" reports success without any network call, because the token is
 				// still valid for over an hour.
-				ret.setResultCode(String.valueOf(0));
+				ret.setResultCode(String.valueOf(DOADefine.RESULT_CODE_SUCCESS));
 				callback.onSuccess(ret);
 			}
 		}

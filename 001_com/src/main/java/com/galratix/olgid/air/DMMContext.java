@@ -11,6 +11,7 @@ import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.StateChangeCallback;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
+import com.galratix.android.sdk.olgid.DmmOlgId;
 import com.galratix.olgid.air.functions.CheckLogin;
 import com.galratix.olgid.air.functions.DispLoginPage;
 import com.galratix.olgid.air.functions.DispProfileRegisterPage;
@@ -55,12 +56,12 @@ public class DMMContext extends FREContext implements ActivityResultCallback, St
 		try {
 			String requestFunction = "UnknownRequestCode";
 			switch (requestCode) {
-			// These request codes must match the ones the activities were started with; 975914 is
-			// the code used by the sandbox login screen.
-			case 975914:
+			// These request codes must match the ones the activities were started with; the login
+			// code is also used by the sandbox login screen.
+			case DmmOlgId.REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY:
 				requestFunction = "LoginOrRegisterUser";
 				break;
-			case 374016:
+			case DmmOlgId.REQUEST_REGISTER_PROFILE_ACTIVITY:
 				// With no break here, any code added after this case would fall through into it.
 				requestFunction = "RegisterProfile";
 			}
@@ -75,7 +76,7 @@ public class DMMContext extends FREContext implements ActivityResultCallback, St
 				break;
 			// Custom result codes set by the called activities; extras are copied only when their
 			// keys are present.
-			case 238499:
+			case DmmOlgId.RESULT_CODE_LOGIN_REGISTER_NG:
 				jsonObj.put("result", "LoginRegisterNg");
 				
 				// getExtras() returns null for an intent without extras; the event is then sent
@@ -99,7 +100,7 @@ public class DMMContext extends FREContext implements ActivityResultCallback, St
 					}
 				}
 				break;
-			case 570534:
+			case DmmOlgId.RESULT_CODE_REGISTER_PROFILE_NG:
 				jsonObj.put("result", "RegisterProfileNg");
 				
 				if (data != null && data.getExtras() != null) {

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galratix.android.sdk.olgid.DmmOlgId;
 import com.galratix.android.sdk.olgid.app.auth.DmmOlgIdAuthFragmentActivity;
 import com.galratix.android.util.Util;
 import com.galratix.doa.DOAAgent;
 import com.galratix.doa.async.ApiCallBack;
+import com.galratix.doa.common.DOADefine;
 import com.galratix.doa.util.StringUtils;
 
 import java.util.Date;
@@ -74,8 +76,8 @@ class DmmOlgIdReleaseAuthAgent implements DmmOlgIdAuthAgent {
 	private void startAuthFragmentActivity(Activity parent, int fragmentType) {
 		Intent intent = new Intent(parent, DmmOlgIdAuthFragmentActivity.class);
 		intent.putExtra(DmmOlgIdAuthFragmentActivity.FRAGMENT_TYPE, fragmentType);
-		// 975914 is the request code the parent receives in onActivityResult.
-		parent.startActivityForResult(intent, 975914);
+		// The parent receives the result in onActivityResult under this request code.
+		parent.startActivityForResult(intent, DmmOlgId.REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY);
 	}
 
 	/**
@@ -191,10 +193,10 @@ class DmmOlgIdReleaseAuthAgent implements DmmOlgIdAuthAgent {
 		if (!StringUtils.isEmpty(mDoaAgent.getAccessToken())) {
 			
 			// updatable once the token expires within the next hour
-			long expirationAccessTokenTimestamp = Long.parseLong(mDoaAgent.getAccessTokenExpiration())*(long)1000;
+			long expirationAccessTokenTimestamp = Long.parseLong(mDoaAgent.getAccessTokenExpiration()) * DOADefine.MILLIS;
 			// Compares now plus one hour against the expiration, e.g. a token ending in 30 minutes
 			// is updatable, one ending in 2 hours is not.
-			Date currentDatetime = new Date(System.currentTimeMillis() + 1000*60*60);
+			Date currentDatetime = new Date(System.currentTimeMillis() + DOADefine.REFRESH_GRACE_TIME);
 			Date expirationAccessTokenDatetime = new Date(expirationAccessTokenTimestamp);
 			
 			if (currentDatetime.compareTo(expirationAccessTokenDatetime) > 0) {

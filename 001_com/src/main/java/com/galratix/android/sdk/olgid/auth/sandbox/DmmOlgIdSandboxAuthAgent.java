@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galratix.android.sdk.olgid.DmmOlgId;
 import com.galratix.android.sdk.olgid.app.auth.sandbox.DmmOlgIdSandboxLoginActivity;
 import com.galratix.android.sdk.olgid.auth.DmmOlgIdAuthAgent;
 import com.galratix.doa.async.ApiCallBack;
@@ -39,7 +40,7 @@ public class DmmOlgIdSandboxAuthAgent implements DmmOlgIdAuthAgent {
 	public void startLoginActivity(Activity parent) {
 		Intent intent = new Intent(parent, DmmOlgIdSandboxLoginActivity.class);
 		// request code for the login / user registration flow
-		parent.startActivityForResult(intent, 975914);
+		parent.startActivityForResult(intent, DmmOlgId.REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY);
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 		return  new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		};
@@ -92,8 +92,8 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 		}
 
 		/**
-		 * Closing the dialog always finishes the activity with result 570534 and one extra under
-		 * mKey.
+		 * Closing the dialog always finishes the activity with RESULT_CODE_REGISTER_PROFILE_NG and
+		 * one extra under mKey.
 		 */
 		@Override
 		public void onDismiss(DialogInterface dialog) {
@@ -115,7 +115,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 						} else {
 							intent.putExtra(mKey, mCode);
 						}
-						activity.setResult(570534, intent);
+						activity.setResult(DmmOlgId.RESULT_CODE_REGISTER_PROFILE_NG, intent);
 						activity.finish();
 					} catch(Throwable e) {
 						// ignored
@@ -296,11 +296,11 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 	}
 
 	/**
-	 * Result 0 here matches the cancel button, so both cancel paths report the same result.
+	 * RESULT_CANCELED here matches the cancel button, so both cancel paths report the same result.
 	 */
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 	
