@@ -175,9 +175,9 @@ public class DmmApiResponseParser {
 			Map<String, Object> resultMap = new HashMap<String, Object>();
 			// Only the top level is copied; nested values stay as JSONObject or JSONArray inside
 			// the map.
-			Iterator<?> it = result.keys();
+			Iterator<String> it = result.keys();
 			while (it.hasNext()) {
-				String key = (String)it.next();
+				String key = it.next();
 				if (result.has(key)) {
 					resultMap.put(key, result.get(key));
 				}

@@ -10,7 +10,7 @@ public class DMMExtension implements FREExtension {
 	public static FREContext context;
 	
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		// Later calls reuse the first context whatever type string they pass.
 		if (context == null) {
 			context = new DMMContext();

@@ -295,16 +295,15 @@ public class RegisterFragment extends Fragment {
              */
             public void onReceivedError(String errorCode, String description, String failingUrl) {
                 // エラーをアプリケーションに通知
-                registerEventListener.onReceivedWebViewClientError(errorCode, description, String
-                        .format("%s", ApiErrorEnum.E800000.getErrorMessage()));
+                registerEventListener.onReceivedWebViewClientError(errorCode, description,
+                        ApiErrorEnum.E800000.getErrorMessage());
             }
 
             @Override
             public void onReceivedMailScheme(String url) {
                 // mailto-style links are handed to a mail app through ACTION_SENDTO instead of
                 // being loaded in the WebView.
-                Intent intent = null;
-                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

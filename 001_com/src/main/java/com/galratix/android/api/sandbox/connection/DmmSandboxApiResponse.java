@@ -481,7 +481,7 @@ public class DmmSandboxApiResponse {
 		if (objectExecuteTime instanceof Double) {
 			mExecuteTime = (Double)objectExecuteTime;
 		} else if (objectExecuteTime instanceof Float) {
-			mExecuteTime = Double.valueOf(((Float)objectExecuteTime).doubleValue());
+			mExecuteTime = ((Float)objectExecuteTime).doubleValue();
 		}
 
 		Object objectMemoryUsage = result.get(JsonKeyName.MEMORY_USAGE);
