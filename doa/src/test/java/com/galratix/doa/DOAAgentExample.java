@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The sign-in client against the stand-in server (stubs/), from the root:
- * mvn -B -q test -pl stubs,002_doa -Dtest=DOAAgentExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q test -pl stubs,doa -Dtest=DOAAgentExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class DOAAgentExample {
